@@ -133,7 +133,7 @@ public class HeroWar extends Cocos2dxActivity{
 	public static String getDeviceInfo() {
 		JSONObject jsonString = new JSONObject();
 		TelephonyManager mTm = (TelephonyManager) sharedInstance.getSystemService(Context.TELEPHONY_SERVICE); 
-		String imei = ""+Settings.Secure.getString(sharedInstance.getContentResolver(),
+		String imei = Settings.Secure.getString(sharedInstance.getContentResolver(),
 	                Settings.Secure.ANDROID_ID); 
 		
         //获取IMSI
@@ -145,7 +145,7 @@ public class HeroWar extends Cocos2dxActivity{
 	    //获取号码
 	    mTm.getLine1Number();
 	    
-		// An empty Android ID is reported as "not found" so the "iemi" key always has a value.
+		// A null or empty Android ID is reported as "not found" so the "iemi" key always has a value.
 		if(imei == null || imei.length() == 0){
 			imei = "not found";
 		}
