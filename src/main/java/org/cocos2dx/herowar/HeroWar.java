@@ -112,9 +112,9 @@ public class HeroWar extends Cocos2dxActivity{
 
              //显示对话框
              isExit.show();
-
+             return true;
         }       
-        // Back is still passed to the base class after the prompt is shown.
+        // Other keys go on to the base class.
         return super.onKeyUp(keyCode, event);
     }
 
@@ -210,8 +210,8 @@ public class HeroWar extends Cocos2dxActivity{
         @Override
         public boolean onKeyDown (int keyCode, android.view.KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-            	// Back on the GL view ends the process at key down, with no exit prompt.
-            	android.os.Process.killProcess(android.os.Process.myPid());            	
+            	// Left to the activity, whose onKeyUp asks before exiting.
+            	return false;
             }         
             return super.onKeyDown(keyCode, event);
         }

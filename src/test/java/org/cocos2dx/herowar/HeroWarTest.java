@@ -64,7 +64,9 @@ public class HeroWarTest {
 
 	@Test
 	public void exitPromptCancelKeepsProcessAndConfirmEndsIt() {
-		activity.onKeyUp(KEYCODE_BACK, new KeyEvent(ACTION_UP, KEYCODE_BACK));
+		for (int action : new int[] {ACTION_DOWN, ACTION_UP})
+			activity.dispatchKeyEvent(new KeyEvent(action, KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出吗?", shadowOf(dialog).getMessage().toString());
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
@@ -74,9 +76,9 @@ public class HeroWarTest {
 	}
 
 	@Test
-	public void backOnGameViewEndsProcess() {
-		gameView().onKeyDown(KEYCODE_BACK, new KeyEvent(ACTION_DOWN, KEYCODE_BACK));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	public void backOnGameViewIsLeftToExitPrompt() {
+		assertFalse(gameView().onKeyDown(KEYCODE_BACK, new KeyEvent(ACTION_DOWN, KEYCODE_BACK)));
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
