@@ -139,9 +139,9 @@ public class HeroWar extends Cocos2dxActivity{
         //获取IMSI
         mTm.getSubscriberId();
         //获取MODEL
-	    String mtype = android.os.Build.MODEL; // 手机型号
+	    String model = android.os.Build.MODEL; // 手机型号
 	    //获取BRAND
-	    String mtyb = android.os.Build.BRAND;//手机品牌
+	    String brand = android.os.Build.BRAND;//手机品牌
 	    //获取号码
 	    mTm.getLine1Number();
 	    
@@ -156,26 +156,26 @@ public class HeroWar extends Cocos2dxActivity{
 		}
 		
 		try {
-			jsonString.put("model", mtype);			
+			jsonString.put("model", model);			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
 		try {
-			jsonString.put("brand", mtyb);
+			jsonString.put("brand", brand);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		
 		ConnectivityManager conMan = (ConnectivityManager) sharedInstance.getSystemService(sharedInstance.CONNECTIVITY_SERVICE);
 		
-		State moblie = null;
+		State mobile = null;
 		State wifi = null;
-		NetworkInfo netWorkInfoMoblie = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo netWorkInfoMobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo netWorkInfoWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		if (netWorkInfoMoblie != null){
-			moblie = netWorkInfoMoblie.getState();
+		if (netWorkInfoMobile != null){
+			mobile = netWorkInfoMobile.getState();
 		}
 		
 		if(netWorkInfoWifi != null){
@@ -184,7 +184,7 @@ public class HeroWar extends Cocos2dxActivity{
 		
 		// Mobile wins when both networks are connected: "net" is 0 for mobile, 1 for wifi, and
 		// absent when neither is connected.
-		if (moblie == State.CONNECTED) // 移动网络 
+		if (mobile == State.CONNECTED) // 移动网络 
 		{
 			try {
 				jsonString.put("net", new Integer(0));
