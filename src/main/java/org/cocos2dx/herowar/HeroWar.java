@@ -167,7 +167,7 @@ public class HeroWar extends Cocos2dxActivity{
 			e1.printStackTrace();
 		}
 		
-		ConnectivityManager conMan = (ConnectivityManager) sharedInstance.getSystemService(sharedInstance.CONNECTIVITY_SERVICE);
+		ConnectivityManager conMan = (ConnectivityManager) sharedInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		State mobile = null;
 		State wifi = null;
@@ -187,13 +187,13 @@ public class HeroWar extends Cocos2dxActivity{
 		if (mobile == State.CONNECTED) // 移动网络 
 		{
 			try {
-				jsonString.put("net", new Integer(0));
+				jsonString.put("net", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else if(wifi == State.CONNECTED){ // wifi网络
 			try {
-				jsonString.put("net", new Integer(1));
+				jsonString.put("net", 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
